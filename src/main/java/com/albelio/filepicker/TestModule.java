@@ -1,5 +1,6 @@
 package com.albelio.filepicker;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,6 +10,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.util.Base64;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -66,9 +70,16 @@ public class TestModule extends UniModule {
             }
 
         } else if (requestCode == PICK_CONTACT) {
-            // A null intent yields an empty string rather than JSON.
-            String result = getContacts(data);
-            callback.invoke(result);
+            Activity activity = (Activity) mUniSDKInstance.getContext();
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                // The pick is kept until the permission is granted in onRequestPermissionsResult.
+                mData = data;
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_CONTACTS}, PERMISSIONS_REQUEST_READ_CONTACTS);
+            } else {
+                // A null intent yields an empty string rather than JSON.
+                String result = getContacts(data);
+                callback.invoke(result);
+            }
         } else if(requestCode == FILE_PICKER_REQUEST_CODE){
             Map<String,Object> result = new HashMap<>();
             try {

@@ -30,7 +30,8 @@ public class OCRManager {
     //服务类型
     private ServiceType serviceType = ServiceType.ALI_CLOUD;
     private final static byte[] APPCODE = "YOUR_APPCODE".getBytes();
-    private static String URL = "http://hiddenapis.market.alicloudapi.com/ocr/verification";
+    // 服务地址，可由系统属性 ocr.ali.url 指定
+    private static String URL = System.getProperty("ocr.ali.url", "http://hiddenapis.market.alicloudapi.com/ocr/verification");
 
     public OCRManager(Context context) throws OCREeception {
         if (context == null) {

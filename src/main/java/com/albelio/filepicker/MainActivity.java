@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 Map<String, Object> map1 = new HashMap<>();
                 // Only this branch sends "uri" and possibly "copyPath"; results from the in-app
                 // lists carry just path, name, size and date.
-                map1.put("uri", originalUri);
+                map1.put("uri", originalUri.toString());
                 map1.put("path", selectedFile.getAbsolutePath());
                 map1.put("name", selectedFile.getName());
                 map1.put("size", FileSizeUtil.getAutoFileOrFilesSize(selectedFile));

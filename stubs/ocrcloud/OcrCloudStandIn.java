@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the OCR cloud services, which can't be had here: a small HTTP server on this
+ * machine that answers both of the OCR library's posts and reads the picture's text with Debian's
+ * tesseract. Start it with the port as argument (0 takes a free one).
+ * - POST /ocr/verification, a form with token and file (the picture in Base64): {"code","msg"}
+ * - POST /esand/ocr, {"bizContent": the same fields as JSON}: {"code","bizContent"} around the
+ *   same result, or {"code","msg"} when the request lacks the token or the picture
+ * Code "0000" carries the text read as msg; "2001" a missing token or picture; "2002" a picture
+ * with no text that tesseract can read.
+ */
 package ocrcloud;
 
 import com.alibaba.fastjson.JSON;
@@ -18,18 +28,6 @@ import java.nio.file.Path;
 import java.util.Base64;
 import java.util.Map;
 
-/**
- * Stand-in for the OCR cloud services, which can't be had here: a small HTTP server on this
- * machine that answers both of the OCR library's posts and reads the picture's text with Debian's
- * tesseract. Start it with the port as argument (0 takes a free one).
- * <ul>
- * <li>POST /ocr/verification, a form with token and file (the picture in Base64): {"code","msg"}</li>
- * <li>POST /esand/ocr, {"bizContent": the same fields as JSON}: {"code","bizContent"} around the
- * same result, or {"code","msg"} when the request lacks the token or the picture</li>
- * </ul>
- * Code "0000" carries the text read as msg; "2001" a missing token or picture; "2002" a picture
- * with no text that tesseract can read.
- */
 public class OcrCloudStandIn {
     public static final String SUCCESS = "0000";
     public static final String BAD_REQUEST = "2001";

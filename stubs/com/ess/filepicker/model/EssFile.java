@@ -1,11 +1,11 @@
+/*
+ * Stand-in for EssFilePicker's file model, which no registry serves: a file on storage and whether
+ * it is chosen in the list.
+ */
 package com.ess.filepicker.model;
 
 import java.io.File;
 
-/**
- * Stand-in for EssFilePicker's file model, which no registry serves: a file on storage and whether
- * it is chosen in the list.
- */
 public class EssFile {
     private final File file;
     private boolean checked;

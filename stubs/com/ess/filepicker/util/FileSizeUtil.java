@@ -1,11 +1,11 @@
+/*
+ * Stand-in for EssFilePicker's size helper, which no registry serves.
+ */
 package com.ess.filepicker.util;
 
 import java.io.File;
 import java.text.DecimalFormat;
 
-/**
- * Stand-in for EssFilePicker's size helper, which no registry serves.
- */
 public class FileSizeUtil {
     private static final String[] UNITS = {"B", "KB", "MB", "GB"};
 

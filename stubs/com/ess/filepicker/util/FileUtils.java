@@ -1,3 +1,6 @@
+/*
+ * Stand-in for EssFilePicker's file helper, which no registry serves.
+ */
 package com.ess.filepicker.util;
 
 import java.io.File;
@@ -5,9 +8,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * Stand-in for EssFilePicker's file helper, which no registry serves.
- */
 public class FileUtils {
 
     /**

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for EssFilePicker's dialog helper, which no registry serves.
+ */
 package com.ess.filepicker.util;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-/**
- * Stand-in for EssFilePicker's dialog helper, which no registry serves.
- */
 public class ModalUtil {
 
     /**

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for EssFilePicker's URI helper, which no registry serves.
+ */
 package com.ess.filepicker.util;
 
 import android.content.ContentUris;
@@ -10,9 +13,6 @@ import android.provider.MediaStore;
 
 import java.io.FileNotFoundException;
 
-/**
- * Stand-in for EssFilePicker's URI helper, which no registry serves.
- */
 public class UriUtil {
 
     /**

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the uni-app runtime's module base class: the host sets mUniSDKInstance and hands the
+ * page activity's results on to the module.
+ */
 package io.dcloud.feature.uniapp.common;
 
 import android.content.Intent;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 
-/**
- * Stand-in for the uni-app runtime's module base class: the host sets mUniSDKInstance and hands the
- * page activity's results on to the module.
- */
 public abstract class UniModule {
     public UniSDKInstance mUniSDKInstance;
 

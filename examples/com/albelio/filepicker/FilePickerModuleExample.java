@@ -80,7 +80,7 @@ public class FilePickerModuleExample {
         ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
         MainActivity picker = Robolectric.buildActivity(MainActivity.class, started.intent).setup().get();
         RecyclerView list = null;
-        while (list == null || list.getChildCount() == 0) {
+        for (int i = 0; i < 1000 && (list == null || list.getChildCount() == 0); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             list = picker.findViewById(R.id.rv);

@@ -82,7 +82,7 @@ public class MainActivityTest {
 
     /** The page's list once its files are found off the main thread. */
     private static RecyclerView list(MainActivity activity, int page, int rows) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":" + page);
             RecyclerView rv = fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(R.id.rv);

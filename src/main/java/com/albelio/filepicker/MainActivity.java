@@ -131,6 +131,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     initUI();
                 }
             }
+        } else {
+            // Before Android 6.0 the storage permission is granted at install.
+            bottomLayout.setVisibility(View.VISIBLE);
+            initUI();
         }
 
     }

@@ -252,15 +252,15 @@ public class TestModule extends UniModule {
                     throw new IOException("invalid file name: " + name);
                 }
                 byte[] bytes = Base64.decode(b64, Base64.DEFAULT); // 将字符串转换为byte数组
-                FileOutputStream fos = new FileOutputStream(file);
-
-                fos.write(bytes); //写入文件
-                fos.close(); //关闭文件输出流
+                try (FileOutputStream fos = new FileOutputStream(file)) { //写入后关闭文件输出流
+                    fos.write(bytes); //写入文件
+                }
 
                 result.put("code",0);
                 result.put("msg","success");
                 result.put("data",file);
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
+                // IllegalArgumentException: b64 is not valid base64
                 e.printStackTrace();
                 result.put("code",-1);
                 result.put("msg",e.getMessage());

@@ -173,5 +173,8 @@ public class TestModuleTest {
 
         module.b64ToFile(options("b64", "aGVsbG8=", "name", "../a.txt"), answers::add);
         assertEquals(-1, JSON.parseObject((String) answers.get(1)).getIntValue("code"));
+
+        module.b64ToFile(options("b64", "not base64!", "name", "b.txt"), answers::add);
+        assertEquals(-1, JSON.parseObject((String) answers.get(2)).getIntValue("code"));
     }
 }

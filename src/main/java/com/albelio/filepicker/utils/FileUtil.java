@@ -31,15 +31,14 @@ public class FileUtil {
                 return false;
             }
 
-            FileInputStream inStream = new FileInputStream(oldPath);
-            FileOutputStream fs = new FileOutputStream(newPath);
-            byte[] buffer = new byte[1024];
-            while ((byteread = inStream.read(buffer)) != -1) {
-                fs.write(buffer, 0, byteread);
+            try (FileInputStream inStream = new FileInputStream(oldPath);
+                 FileOutputStream fs = new FileOutputStream(newPath)) {
+                byte[] buffer = new byte[1024];
+                while ((byteread = inStream.read(buffer)) != -1) {
+                    fs.write(buffer, 0, byteread);
+                }
+                fs.flush();
             }
-            inStream.close();
-            fs.flush();
-            fs.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -53,16 +52,14 @@ public class FileUtil {
     public static boolean copyFile(Context context, Uri oldFileUri, String newPath) {
         int byteread;
         try {
-            InputStream inStream = context.getContentResolver().openInputStream(oldFileUri);
-
-            FileOutputStream fs = new FileOutputStream(newPath);
-            byte[] buffer = new byte[1024];
-            while ((byteread = inStream.read(buffer)) != -1) {
-                fs.write(buffer, 0, byteread);
+            try (InputStream inStream = context.getContentResolver().openInputStream(oldFileUri);
+                 FileOutputStream fs = new FileOutputStream(newPath)) {
+                byte[] buffer = new byte[1024];
+                while ((byteread = inStream.read(buffer)) != -1) {
+                    fs.write(buffer, 0, byteread);
+                }
+                fs.flush();
             }
-            inStream.close();
-            fs.flush();
-            fs.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();

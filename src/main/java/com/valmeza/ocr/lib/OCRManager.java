@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.valmeza.ocr.lib.activity.OCRCameraActivity;
 import com.valmeza.ocr.lib.activity.OCRPickPictureActivity;
@@ -83,7 +84,8 @@ public class OCRManager {
         try {
             PackageInfo pkgInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             int appLabelId = pkgInfo.applicationInfo.labelRes;
-            appName = context.getResources().getString(appLabelId);
+            // 清单中直接写明文字的标签没有资源 id，此时取该文字
+            appName = appLabelId != 0 ? context.getResources().getString(appLabelId) : String.valueOf(packageManager.getApplicationLabel(pkgInfo.applicationInfo));
             packageId = pkgInfo.packageName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -142,7 +144,17 @@ public class OCRManager {
                 @Override
                 public void onCompeleted(int status, String repStr) {
                     MyLog.info("status:" + status + " \nrepStr: " + repStr);
-                    OcrResult resultT = JSON.parseObject(repStr, OcrResult.class);
+                    OcrResult resultT;
+                    try {
+                        resultT = JSON.parseObject(repStr, OcrResult.class);
+                    } catch (JSONException e) {
+                        resultT = null;
+                    }
+                    // 空的或不是 JSON 的应答按服务端错误回调
+                    if (resultT == null) {
+                        ocrCallBack.onError(new OcrResult(OCRErrorCode.SERVER_ERROR.getValue(), repStr, image));
+                        return;
+                    }
                     resultT.setImage(image);
                     if ("0000".equals(resultT.getCode())) {
                         ocrCallBack.onSuccess(resultT);
@@ -158,7 +170,17 @@ public class OCRManager {
                 @Override
                 public void run() {
                     String repStr = HTTPUtil.post(request.toJson());
-                    EsandCloudOcrResponse resultT = JSON.parseObject(repStr, EsandCloudOcrResponse.class);
+                    EsandCloudOcrResponse resultT;
+                    try {
+                        resultT = JSON.parseObject(repStr, EsandCloudOcrResponse.class);
+                    } catch (JSONException e) {
+                        resultT = null;
+                    }
+                    // 空的或不是 JSON 的应答按服务端错误回调
+                    if (resultT == null) {
+                        ocrCallBack.onError(new OcrResult(OCRErrorCode.SERVER_ERROR.getValue(), repStr));
+                        return;
+                    }
                     MyLog.info("code: " + resultT.getCode() + " /repStr: " + repStr);
                     if ("0000".equals(resultT.getCode())) {
                         String bizContentT = resultT.getBizContent();

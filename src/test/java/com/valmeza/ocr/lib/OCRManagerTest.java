@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -156,6 +158,35 @@ public class OCRManagerTest {
             assertEquals(type.name(), "1002", result.getCode());
             assertTrue(result.getMsg(), result.getMsg().contains("no text found"));
         }
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonIsAServerError() throws Exception {
+        String ali = ReflectionHelpers.getStaticField(OCRManager.class, "URL");
+        String esand = System.getProperty("ocr.esand.url");
+        // A page that is not the service: the stand-in answers 404 with an HTML body.
+        ReflectionHelpers.setStaticField(OCRManager.class, "URL", "http://localhost:" + service.getPort() + "/none");
+        System.setProperty("ocr.esand.url", "http://localhost:" + service.getPort() + "/none");
+        try {
+            for (ServiceType type : ServiceType.values()) {
+                Answer answer = new Answer();
+                new OCRManager(app(), type).processOcr(3, "token", 1, answer);
+                pick(words);
+                assertEquals(type.name(), "1002", answer.await().getCode());
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(OCRManager.class, "URL", ali);
+            System.setProperty("ocr.esand.url", esand);
+        }
+    }
+
+    @Test
+    public void aLiteralAppLabelIsTakenAsTheAppName() throws Exception {
+        ApplicationInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).applicationInfo;
+        info.labelRes = 0;
+        info.nonLocalizedLabel = "Host";
+        new OCRManager(app()).processOcr(666, null, 1, new Answer());
+        screen(OCRPickPictureActivity.class);
     }
 
     @Test

@@ -16,8 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 public class HTTPUtil {
-    // ESAND 服务地址，由系统属性 ocr.esand.url 指定
-    private static final String ESAND_URL = System.getProperty("ocr.esand.url", "http://localhost:8080/esand/ocr");
+    // ESAND 服务的默认地址；每次提交时可由系统属性 ocr.esand.url 另行指定
+    private static final String ESAND_URL = "http://localhost:8080/esand/ocr";
 
     /**
      * 在后台线程以表单提交 params，状态码和响应内容交给 callback；连接失败时为 -1 和错误的 JSON
@@ -51,7 +51,7 @@ public class HTTPUtil {
      */
     public static String post(String json) {
         try {
-            return send(ESAND_URL, "application/json; charset=UTF-8", null, json, new int[1]);
+            return send(System.getProperty("ocr.esand.url", ESAND_URL), "application/json; charset=UTF-8", null, json, new int[1]);
         } catch (IOException e) {
             return errorJson(e);
         }

@@ -132,6 +132,17 @@ public class OCRManager {
 
     }
 
+    /**
+     * 解析服务端应答；空的或不是 JSON 的应答得到 null
+     */
+    private static <T> T parseReply(String repStr, Class<T> type) {
+        try {
+            return JSON.parseObject(repStr, type);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
     private void processOcrExt(OcrResult ocrResult, final String token, final String appName, final String packageId, final OCRCallback ocrCallBack) {
         final String image = ocrResult.getImage();
         HashMap<String, String> params = new HashMap<>();
@@ -144,12 +155,7 @@ public class OCRManager {
                 @Override
                 public void onCompeleted(int status, String repStr) {
                     MyLog.info("status:" + status + " \nrepStr: " + repStr);
-                    OcrResult resultT;
-                    try {
-                        resultT = JSON.parseObject(repStr, OcrResult.class);
-                    } catch (JSONException e) {
-                        resultT = null;
-                    }
+                    OcrResult resultT = parseReply(repStr, OcrResult.class);
                     // 空的或不是 JSON 的应答按服务端错误回调
                     if (resultT == null) {
                         ocrCallBack.onError(new OcrResult(OCRErrorCode.SERVER_ERROR.getValue(), repStr, image));
@@ -170,12 +176,7 @@ public class OCRManager {
                 @Override
                 public void run() {
                     String repStr = HTTPUtil.post(request.toJson());
-                    EsandCloudOcrResponse resultT;
-                    try {
-                        resultT = JSON.parseObject(repStr, EsandCloudOcrResponse.class);
-                    } catch (JSONException e) {
-                        resultT = null;
-                    }
+                    EsandCloudOcrResponse resultT = parseReply(repStr, EsandCloudOcrResponse.class);
                     // 空的或不是 JSON 的应答按服务端错误回调
                     if (resultT == null) {
                         ocrCallBack.onError(new OcrResult(OCRErrorCode.SERVER_ERROR.getValue(), repStr));

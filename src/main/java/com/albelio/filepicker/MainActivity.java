@@ -2,7 +2,6 @@ package com.albelio.filepicker;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -50,10 +49,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private LinearLayout bottomLayout;
     private int index;
     private List<Fragment> fragmentList = null;
-    private static final int REQUEST_CODE = 1000; // 选择文件返回码
+    private static final int RESULT_CODE = 1000; // 选择文件返回码
 
     private static final int PERMISSION_CODE = 1000;
-    private static final int PERMISSION_CODE_2 = 2000;
+    private static final int ALL_FILES_ACCESS_CODE = 2000;
 
     private static final int FILE_PICKER_REQUEST_CODE = 3000;
 
@@ -67,7 +66,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_picker_activity_main);
 
-        viewPager = (ViewPager) findViewById(R.id.vp);
+        viewPager = findViewById(R.id.vp);
         // Both extras are optional; without them the compress tab is shown and the limit is 10.
         isShowCompressType = getIntent().getBooleanExtra("showCompress", true);
         maxCount = getIntent().getIntExtra("maxCount", 10);
@@ -81,7 +80,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             findViewById(R.id.ll_3).setVisibility(View.VISIBLE);
         }
 
-        bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
+        bottomLayout = findViewById(R.id.bottom_layout);
         // Hidden until storage access is confirmed; every granted path makes it visible before
         // initUI.
         bottomLayout.setVisibility(View.GONE);
@@ -102,17 +101,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             } else {
                 // On Android 11+ with targetSdkVersion 30 or higher, read permission is not enough
                 // and all-files access must also be granted.
-                if (Build.VERSION.SDK_INT >= 30) {
-                    ApplicationInfo applicationInfo = getApplicationInfo();
-                    int targetSdkVersion = applicationInfo.targetSdkVersion;
-                    if (targetSdkVersion >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    if (getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.R) {
                         if (!Environment.isExternalStorageManager()) {
                             ModalUtil.showDialog2(MainActivity.this, "提示", "请授权文件访问权限", true, (dialog, which) -> {
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                                 intent.setData(Uri.parse("package:" + getPackageName()));
                                 // The outcome comes back in onActivityResult under
-                                // PERMISSION_CODE_2, where access is checked again.
-                                startActivityForResult(intent, PERMISSION_CODE_2);
+                                // ALL_FILES_ACCESS_CODE, where access is checked again.
+                                startActivityForResult(intent, ALL_FILES_ACCESS_CODE);
                             }, (dialog, which) -> {
                                 // Declining still builds the lists, but the bottom layout stays
                                 // hidden.
@@ -145,15 +142,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (requestCode == PERMISSION_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 请求被中断时结果数组为空，按未授权处理
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT >= 30) {
-                    ApplicationInfo applicationInfo = getApplicationInfo();
-                    int targetSdkVersion = applicationInfo.targetSdkVersion;
-                    if (targetSdkVersion >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    if (getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.R) {
                         if (!Environment.isExternalStorageManager()) {
                             ModalUtil.showDialog2(MainActivity.this, "提示", "请授权文件访问权限", true, (dialog, which) -> {
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                                 intent.setData(Uri.parse("package:" + getPackageName()));
-                                startActivityForResult(intent, PERMISSION_CODE_2);
+                                startActivityForResult(intent, ALL_FILES_ACCESS_CODE);
                             }, (dialog, which) -> {
                                 initUI();
                             }, false);
@@ -182,10 +177,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Whether or not access was granted, the UI is built; only a grant shows the bottom
         // layout.
-        if (requestCode == PERMISSION_CODE_2 && Build.VERSION.SDK_INT >= 30) {
-            ApplicationInfo applicationInfo = getApplicationInfo();
-            int targetSdkVersion = applicationInfo.targetSdkVersion;
-            if (targetSdkVersion >= 30) {
+        if (requestCode == ALL_FILES_ACCESS_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     bottomLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -211,23 +204,23 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                 // 将文件信息添加到列表中
                 List<Map<String, Object>> selectedFiles = new ArrayList<>();
-                Map<String, Object> map1 = new HashMap<>();
+                Map<String, Object> fileInfo = new HashMap<>();
                 // Only this branch sends "uri" and possibly "copyPath"; results from the in-app
                 // lists carry just path, name, size and date.
-                map1.put("uri", originalUri.toString());
-                map1.put("path", selectedFile.getAbsolutePath());
-                map1.put("name", selectedFile.getName());
-                map1.put("size", FileSizeUtil.getAutoFileOrFilesSize(selectedFile));
-                map1.put("date", FileUtils.getDateTime(selectedFile.getAbsolutePath()));
+                fileInfo.put("uri", originalUri.toString());
+                fileInfo.put("path", selectedFile.getAbsolutePath());
+                fileInfo.put("name", selectedFile.getName());
+                fileInfo.put("size", FileSizeUtil.getAutoFileOrFilesSize(selectedFile));
+                fileInfo.put("date", FileUtils.getDateTime(selectedFile.getAbsolutePath()));
 
                 // On HarmonyOS 3.0.0 the resolved path may be unreadable, so a cached copy is
                 // added under "copyPath" for the caller to read instead.
                 if (HarmonyUtils.isHarmonyOs() && HarmonyUtils.getHarmonyVersion().equals("3.0.0") && !new File(filePath).canRead()) {
                     String copyPath = FileUtil.copyFileToCache(MainActivity.this, filePath, originalUri);
-                    map1.put("copyPath", copyPath);
+                    fileInfo.put("copyPath", copyPath);
                 }
 
-                selectedFiles.add(map1);
+                selectedFiles.add(fileInfo);
 
                 String jsonStr = JSON.toJSONString(selectedFiles);
 
@@ -235,7 +228,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 intent.putExtra("json", jsonStr);
                 // Callers receive 1000 as the result code, not RESULT_OK, with the list as a JSON
                 // array under "json".
-                setResult(REQUEST_CODE, intent);
+                setResult(RESULT_CODE, intent);
                 finish();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -250,8 +243,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void initUI() {
 
         // Always three views even when the compress tab is hidden; black() updates all three.
-        tvs = new TextView[]{(TextView) findViewById(R.id.tv_1), (TextView) findViewById(R.id.tv_2), (TextView) findViewById(R.id.tv_3)};
-        ivs = new ImageView[]{(ImageView) findViewById(R.id.iv_1), (ImageView) findViewById(R.id.iv_2), (ImageView) findViewById(R.id.iv_3)};
+        tvs = new TextView[]{findViewById(R.id.tv_1), findViewById(R.id.tv_2), findViewById(R.id.tv_3)};
+        ivs = new ImageView[]{findViewById(R.id.iv_1), findViewById(R.id.iv_2), findViewById(R.id.iv_3)};
 
         findViewById(R.id.ll_1).setOnClickListener(this);
         findViewById(R.id.ll_2).setOnClickListener(this);
@@ -261,10 +254,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         findViewById(R.id.back).setOnClickListener(this);
 
         fragmentList = new ArrayList<>();
-        fragmentList.add(FileTypeListFragment.newInstance("pdf", false, maxCount, 3, 3, 0));
-        fragmentList.add(FileTypeListFragment.newInstance("doc", false, maxCount, 3, 4, 0));
+        fragmentList.add(FileTypeListFragment.newInstance("pdf", false, maxCount, FileTypeListFragment.SORT_BY_TIME_DESC, 3, 0));
+        fragmentList.add(FileTypeListFragment.newInstance("doc", false, maxCount, FileTypeListFragment.SORT_BY_TIME_DESC, 4, 0));
         if (isShowCompressType)
-            fragmentList.add(FileTypeListFragment.newInstance("zip", false, maxCount, 3, 5, 0));
+            fragmentList.add(FileTypeListFragment.newInstance("zip", false, maxCount, FileTypeListFragment.SORT_BY_TIME_DESC, 5, 0));
 
         // Tags are parallel to fragmentList and must have the same count, so NAME3 is added under
         // the same condition as the zip page.
@@ -354,20 +347,20 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
             List<Map<String, Object>> selectedFiles = new ArrayList<>();
             for (EssFile file : selectedFileList) {
-                Map<String, Object> map1 = new HashMap<>();
-                map1.put("path", file.getAbsolutePath());
-                map1.put("name", file.getName());
-                map1.put("size", FileSizeUtil.getAutoFileOrFilesSize(file.getFile()));
-                map1.put("date", FileUtils.getDateTime(file.getAbsolutePath()));
+                Map<String, Object> fileInfo = new HashMap<>();
+                fileInfo.put("path", file.getAbsolutePath());
+                fileInfo.put("name", file.getName());
+                fileInfo.put("size", FileSizeUtil.getAutoFileOrFilesSize(file.getFile()));
+                fileInfo.put("date", FileUtils.getDateTime(file.getAbsolutePath()));
 
-                selectedFiles.add(map1);
+                selectedFiles.add(fileInfo);
             }
 
             String jsonStr = JSON.toJSONString(selectedFiles);
 
             Intent intent = new Intent();
             intent.putExtra("json", jsonStr);
-            setResult(REQUEST_CODE, intent);
+            setResult(RESULT_CODE, intent);
             finish();
         }
     }

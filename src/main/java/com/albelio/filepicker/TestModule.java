@@ -57,8 +57,8 @@ public class TestModule extends UniModule {
         if (requestCode == REQUEST_CODE) {
             try {
                 if (data != null) {
-                    String path = data.getStringExtra("json");
-                    callback.invoke(path);
+                    String json = data.getStringExtra("json");
+                    callback.invoke(json);
                 } else {
                     // With no data, for example after a cancel, the caller gets an empty JSON
                     // array.
@@ -237,15 +237,15 @@ public class TestModule extends UniModule {
                 String filePath = mUniSDKInstance.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).
                         getAbsoluteFile().getAbsolutePath() + "/jsq/open";
                 // 在该目录下创建文件夹
-                File file1 = new File(filePath);
+                File openDir = new File(filePath);
                 // The return value is ignored. If the directory cannot be made, opening the stream
                 // throws IOException and code -1 is returned.
-                file1.mkdirs();
+                openDir.mkdirs();
                 // 该文件夹下的目标文件路径
                 String file = filePath + "/" + name;
                 // The trailing separator makes the prefix test accept only entries inside the open
                 // directory, so a sibling such as "open2" does not match.
-                String basePath = file1.getCanonicalPath() + File.separator;
+                String basePath = openDir.getCanonicalPath() + File.separator;
                 // A name that resolves outside the directory is rejected: "../a.txt" resolves to
                 // ".../jsq/a.txt", which lacks the ".../jsq/open/" prefix, so code -1 is returned.
                 if (!new File(file).getCanonicalPath().startsWith(basePath)) {
@@ -314,7 +314,7 @@ public class TestModule extends UniModule {
             return "";
         }
 
-        Cursor cursor = ((Activity) mUniSDKInstance.getContext()).getContentResolver().query(data.getData(), null, null, null, null);
+        Cursor cursor = mUniSDKInstance.getContext().getContentResolver().query(data.getData(), null, null, null, null);
 
         //判断是否查询到数据
         List<String> phones = new ArrayList<>();
@@ -325,26 +325,26 @@ public class TestModule extends UniModule {
             // contact id, which is matched against Phone.CONTACT_ID below.
             contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
             //判断联系人是否有号码
-            if (Boolean.parseBoolean(hasPhone.equalsIgnoreCase("1") ? "true" : "false")) {
-                Cursor phones1 = ((Activity) mUniSDKInstance.getContext()).getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
+            if (hasPhone.equalsIgnoreCase("1")) {
+                Cursor phoneCursor = mUniSDKInstance.getContext().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
                 // Every number row for the contact is added in order, and duplicates are kept.
-                while (phones1.moveToNext()) {
-                    phoneNumber = phones1.getString(phones1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                while (phoneCursor.moveToNext()) {
+                    phoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     phones.add(phoneNumber);
                 }
-                phones1.close();
+                phoneCursor.close();
             }
         }
         cursor.close();
 
         // The result has the shape {"name":...,"phones":[...]}. An empty cursor gives an empty
         // name and an empty list.
-        Map<String, Object> test = new HashMap<>();
-        test.put("name", contactName);
-        test.put("phones", phones);
-        String result2 = JSON.toJSONString(test);
-        System.out.println(result2);
-        return result2;
+        Map<String, Object> contact = new HashMap<>();
+        contact.put("name", contactName);
+        contact.put("phones", phones);
+        String result = JSON.toJSONString(contact);
+        System.out.println(result);
+        return result;
 
     }
 }

@@ -67,7 +67,7 @@ public class OCRManager {
             return;
         }
         // 类型 666 不需要 token，且不经过服务端识别
-        if (ocrType != 666) {
+        if (ocrType != OcrType.IMAGE_ONLY) {
             if (token == null || "".equals(token)) {
                 ocrCallBack.onError(new OcrResult(OCRErrorCode.EXCEPTION.getValue(), "token is null"));
                 return;
@@ -98,7 +98,7 @@ public class OCRManager {
                 @Override
                 public void onSuccess(OcrResult ocrResult) {
                     MyLog.info("扫描图片完成, code: " + ocrResult.getCode());
-                    if (ocrType == 666) {
+                    if (ocrType == OcrType.IMAGE_ONLY) {
                         ocrCallBack.onSuccess(ocrResult);
                     } else {
                         processOcrExt(ocrResult, token, finalAppName, finalPackageId, ocrCallBack);
@@ -115,7 +115,7 @@ public class OCRManager {
             OCRPickPictureActivity.navToActivity(context, new OCRCallback() {
                 @Override
                 public void onSuccess(OcrResult ocrResult) {
-                    if (ocrType == 666) {
+                    if (ocrType == OcrType.IMAGE_ONLY) {
                         ocrCallBack.onSuccess(ocrResult);
                     } else {
                         processOcrExt(ocrResult, token, finalAppName, finalPackageId, ocrCallBack);
@@ -155,17 +155,17 @@ public class OCRManager {
                 @Override
                 public void onCompeleted(int status, String repStr) {
                     MyLog.info("status:" + status + " \nrepStr: " + repStr);
-                    OcrResult resultT = parseReply(repStr, OcrResult.class);
+                    OcrResult result = parseReply(repStr, OcrResult.class);
                     // 空的或不是 JSON 的应答按服务端错误回调
-                    if (resultT == null) {
+                    if (result == null) {
                         ocrCallBack.onError(new OcrResult(OCRErrorCode.SERVER_ERROR.getValue(), repStr, image));
                         return;
                     }
-                    resultT.setImage(image);
-                    if ("0000".equals(resultT.getCode())) {
-                        ocrCallBack.onSuccess(resultT);
+                    result.setImage(image);
+                    if ("0000".equals(result.getCode())) {
+                        ocrCallBack.onSuccess(result);
                     } else {
-                        ocrCallBack.onError(new OcrResult(OCRErrorCode.SERVER_ERROR.getValue(), JSONObject.toJSONString(resultT.getMsg()), image));
+                        ocrCallBack.onError(new OcrResult(OCRErrorCode.SERVER_ERROR.getValue(), JSONObject.toJSONString(result.getMsg()), image));
                     }
                 }
             });
@@ -176,21 +176,21 @@ public class OCRManager {
                 @Override
                 public void run() {
                     String repStr = HTTPUtil.post(request.toJson());
-                    EsandCloudOcrResponse resultT = parseReply(repStr, EsandCloudOcrResponse.class);
+                    EsandCloudOcrResponse response = parseReply(repStr, EsandCloudOcrResponse.class);
                     // 空的或不是 JSON 的应答按服务端错误回调
-                    if (resultT == null) {
+                    if (response == null) {
                         ocrCallBack.onError(new OcrResult(OCRErrorCode.SERVER_ERROR.getValue(), repStr));
                         return;
                     }
-                    MyLog.info("code: " + resultT.getCode() + " /repStr: " + repStr);
-                    if ("0000".equals(resultT.getCode())) {
-                        String bizContentT = resultT.getBizContent();
-                        if (bizContentT != null && bizContentT.trim().length() > 0) {
-                            OcrResult resultT2 = JSON.parseObject(bizContentT, OcrResult.class);
-                            resultT2.setImage(image);
+                    MyLog.info("code: " + response.getCode() + " /repStr: " + repStr);
+                    if ("0000".equals(response.getCode())) {
+                        String responseBizContent = response.getBizContent();
+                        if (responseBizContent != null && responseBizContent.trim().length() > 0) {
+                            OcrResult result = JSON.parseObject(responseBizContent, OcrResult.class);
+                            result.setImage(image);
                             //0000表示调用认证中心识别成功
-                            if ("0000".equals(resultT2.getCode())) {
-                                ocrCallBack.onSuccess(resultT2);
+                            if ("0000".equals(result.getCode())) {
+                                ocrCallBack.onSuccess(result);
                             } else {
                                 ocrCallBack.onError(new OcrResult(OCRErrorCode.SERVER_ERROR.getValue(), repStr));
                             }

@@ -73,14 +73,13 @@ public class FileUtil {
      * @param filePath : 文件路径
      */
     public static String copyFileToCache(Context context, String filePath) {
-        File cacheFile = context.getExternalCacheDir();
+        File cacheDir = context.getExternalCacheDir();
         File file = new File(filePath);
-        String cacheFilePath = cacheFile.getAbsolutePath() + "/" + file.getName();
-        File file1 = new File(cacheFilePath);
+        String cacheFilePath = cacheDir.getAbsolutePath() + "/" + file.getName();
         //存在该名称文件的话，为防覆盖重名命名
-        if (file1.exists()) {
+        if (new File(cacheFilePath).exists()) {
             long date = new Date().getTime();
-            cacheFilePath = cacheFile.getAbsolutePath() + "/" + date + "-" + file.getName();
+            cacheFilePath = cacheDir.getAbsolutePath() + "/" + date + "-" + file.getName();
         }
         if (FileUtil.copyFile(filePath, cacheFilePath)) {
             return cacheFilePath;
@@ -95,14 +94,13 @@ public class FileUtil {
      * @param uri      : 文件uri
      */
     public static String copyFileToCache(Context context, String filePath, Uri uri) {
-        File cacheFile = context.getExternalCacheDir();
+        File cacheDir = context.getExternalCacheDir();
         File file = new File(filePath);
-        String cacheFilePath = cacheFile.getAbsolutePath() + "/" + file.getName();
-        File file1 = new File(cacheFilePath);
+        String cacheFilePath = cacheDir.getAbsolutePath() + "/" + file.getName();
         //存在该名称文件的话，为防覆盖重名命名
-        if (file1.exists()) {
+        if (new File(cacheFilePath).exists()) {
             long date = new Date().getTime();
-            cacheFilePath = cacheFile.getAbsolutePath() + "/" + date + "-" + file.getName();
+            cacheFilePath = cacheDir.getAbsolutePath() + "/" + date + "-" + file.getName();
         }
         if (FileUtil.copyFile(context, uri, cacheFilePath)) {
             return cacheFilePath;
@@ -117,14 +115,13 @@ public class FileUtil {
      * @param uri      : 文件uri
      */
     public static String copyFileToCache2(Context context, String fileName, Uri uri) {
-        File cacheFile = context.getExternalCacheDir();
+        File cacheDir = context.getExternalCacheDir();
         fileName = baseName(fileName);
-        String cacheFilePath = cacheFile.getAbsolutePath() + "/" + fileName;
-        File file1 = new File(cacheFilePath);
+        String cacheFilePath = cacheDir.getAbsolutePath() + "/" + fileName;
         //存在该名称文件的话，为防覆盖重名命名
-        if (file1.exists()) {
+        if (new File(cacheFilePath).exists()) {
             long date = new Date().getTime();
-            cacheFilePath = cacheFile.getAbsolutePath() + "/" + date + "-" + fileName;
+            cacheFilePath = cacheDir.getAbsolutePath() + "/" + date + "-" + fileName;
         }
         if (FileUtil.copyFile(context, uri, cacheFilePath)) {
             return cacheFilePath;
@@ -138,17 +135,16 @@ public class FileUtil {
      * @param uri     : 文件uri
      */
     public static String copyFileToCache3(Context context, Uri uri) {
-        File cacheFile = context.getExternalCacheDir();
+        File cacheDir = context.getExternalCacheDir();
         //获取文件名称
         DocumentFile documentFile = DocumentFile.fromSingleUri(context, uri);
         String fileName = baseName(documentFile.getName());
 
-        String cacheFilePath = cacheFile.getAbsolutePath() + "/" + fileName;
-        File file1 = new File(cacheFilePath);
+        String cacheFilePath = cacheDir.getAbsolutePath() + "/" + fileName;
         //存在该名称文件的话，为防覆盖重名命名
-        if (file1.exists()) {
+        if (new File(cacheFilePath).exists()) {
             long date = new Date().getTime();
-            cacheFilePath = cacheFile.getAbsolutePath() + "/" + date + "-" + fileName;
+            cacheFilePath = cacheDir.getAbsolutePath() + "/" + date + "-" + fileName;
         }
         if (FileUtil.copyFile(context, uri, cacheFilePath)) {
             return cacheFilePath;
